@@ -1177,6 +1177,7 @@ public class GameActivity extends Activity {
     
     
     public void badgeAwarded(String name){
+    	appState.badgeAwarded(name);
     }
     
     @Override
