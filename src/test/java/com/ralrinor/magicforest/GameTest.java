@@ -185,5 +185,8 @@ public class GameTest {
 		run(1000);
 		end.findViewById(R.id.go_back).performClick();
 		assertEquals(7, shadowOf(end).getResultCode());
+		BasicMenu menu = Robolectric.buildActivity(BasicMenu.class).setup().get();
+		menu.onActivityResult(0, 7, null);
+		assertEquals(LevelsView.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
