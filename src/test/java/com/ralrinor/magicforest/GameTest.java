@@ -150,6 +150,18 @@ public class GameTest {
 		game.findViewById(R.id.bonus_gem).performClick();
 		assertEquals(game.time + GameActivity.BONUSTIME, game.immortalityTime);
 		assertEquals(0, db.fetchBestScore("gems"));
+		assertEquals(3, game.timers.size());
+	}
+
+	@Test
+	public void longSurvivalGamesKeepTheLastBackground() {
+		app.setBackground(0);
+		int first = app.backId;
+		app.setBackground(39);
+		int last = app.backId;
+		assertNotEquals(first, last);
+		app.setBackground(2 * 500);
+		assertEquals(last, app.backId);
 	}
 
 	@Test
