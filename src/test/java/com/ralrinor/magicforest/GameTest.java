@@ -167,6 +167,8 @@ public class GameTest {
 	@Test
 	public void rightAnswerWinsTheLevelWithStarsAndWrongOneFailsIt() {
 		GameActivity game = playLevelToQuestion(0);
+		View score = game.findViewById(R.id.score);
+		assertTrue(((TextView) score).getLineCount() == 2 && score.getBottom() <= game.findViewById(R.id.endgame_question).getTop());
 		for (Something answer : game.candies.toArray(new Something[0]))
 			if (answer.isAlive() && app.toysShown[answer.number] == 0) {
 				tap(game, answer.getX(), answer.getY());
