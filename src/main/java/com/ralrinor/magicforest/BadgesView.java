@@ -1,6 +1,7 @@
 package com.ralrinor.magicforest;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -32,6 +33,7 @@ public class BadgesView extends Activity {
 				TextView badge = new TextView(this);
 				badge.setTypeface(appState.hobo);
 				badge.setTextSize(20);
+				badge.setTextColor(Color.parseColor("#FFFFFF"));
 				badge.setText(name);
 				badge.setEnabled(earned);
 				badge.setAlpha(earned ? 1f : 0.4f);

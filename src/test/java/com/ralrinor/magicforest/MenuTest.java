@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,12 +185,42 @@ public class MenuTest {
 		assertEquals("market://details?id=com.ralrinor.magicforest", store.getDataString());
 	}
 
+	/** Every finished star on EndLevel stays off the middle half of NEXT and LEVELS, where their words are. */
+	private static void assertStarsLeaveTheWordsFree(EndLevel end) {
+		FrameLayout stars = end.findViewById(R.id.stars_layer);
+		assertTrue(stars.getChildCount() > 0);
+		for (int id : new int[] { R.id.play_again, R.id.go_back }) {
+			View button = end.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			int quarter = button.getHeight() / 4;
+			for (int i = 0; i < stars.getChildCount(); i++) {
+				StarAnimation star = (StarAnimation) stars.getChildAt(i);
+				int half = star.currentSize / 2;
+				assertTrue(star.finished() && (star.y + half <= at[1] + quarter
+						|| star.y - half >= at[1] + button.getHeight() - quarter));
+			}
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void endLevelStarsLeaveNextAndLevelsReadableOnAPhone() {
+		app.result = 3;
+		EndLevel end = Robolectric.buildActivity(EndLevel.class).setup().get();
+		GameTest.run(5000);
+		assertStarsLeaveTheWordsFree(end);
+		end.findViewById(R.id.go_back).performClick();
+		assertEquals(7, shadowOf(end).getResultCode());
+	}
+
 	@Test
 	public void endLevelAsksForARatingOnceAfterLevelFive() {
 		app.level = 4;
 		app.result = 2;
 		EndLevel end = Robolectric.buildActivity(EndLevel.class).setup().get();
 		GameTest.run(3000);
+		assertStarsLeaveTheWordsFree(end);
 		end.findViewById(R.id.play_again).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ public class ResultAndBadgesTest {
 		TextView first = (TextView) list.getChildAt(0);
 		assertEquals("First Blood", first.getText().toString());
 		assertTrue(first.isEnabled());
+		assertEquals(Color.WHITE, first.getCurrentTextColor());
 		TextView lazy = (TextView) list.getChildAt(23);
 		assertEquals("Lazy", lazy.getText().toString());
 		assertFalse(lazy.isEnabled());
