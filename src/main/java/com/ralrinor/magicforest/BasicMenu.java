@@ -243,6 +243,8 @@ int height=metrics.heightPixels;
 		});
 		try{dialog.show();
 		}catch (Throwable e) {
+			bouncer.resume();
+			throw e;
 		}
 	}
 	

@@ -249,7 +249,7 @@ public class EndLevel extends Activity {
 	/**
 	 * Pauses the bouncer while the dialog is up; dismissing it resumes the bouncer. With initial
 	 * true, Yes shows a second prompt, and only that prompt's Yes opens the link. Both buttons
-	 * close this activity.
+	 * close this activity, as does a dialog that cannot be shown.
 	 */
 	public void askForRating( final boolean initial ) {
 		bouncer.pause();
@@ -323,7 +323,10 @@ public class EndLevel extends Activity {
 	    
         try {
         	dialog.show();
-        } catch (Throwable e) {};
+        } catch (Throwable e) {
+        	bouncer.resume();
+        	finish();
+        };
 	}
 
 	@Override

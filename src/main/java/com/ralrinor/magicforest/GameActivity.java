@@ -185,13 +185,13 @@ public class GameActivity extends Activity {
    }
 	
   /**
-   * The pause overlay is added only once and only during play. gotoResults also calls this after
-   * setting AFTER_FINISH, so no overlay appears then.
+   * The pause overlay is added only once and only during play or the question. gotoResults also
+   * calls this after setting AFTER_FINISH, so no overlay appears then.
    */
   public void onPause(){	 
 	 super.onPause();
 	  adView.pause();
-	 if(gameState == ONGOING && !paused){
+	 if((gameState == ONGOING || gameState == QUESTION) && !paused){
 		 paused = true;
 			pauseImage = new ImageView(this);
 			pauseImage.setImageResource(R.drawable.mfpaused);
@@ -791,6 +791,7 @@ public class GameActivity extends Activity {
     	for(Something candy : candies){
     		if(candy.removed){
     			toRemove.add(candy);
+    			layout.removeView(candy);
     			cementary.removeView(candy);
     		}
     	}

@@ -131,6 +131,7 @@ public class HistoryGraph extends Activity {
     		pathAttibutes.setPeakName(Integer.toString((int)maxScoreUntilNow));
 		} 
 
+		c.close();
 		PathOnChart result = new PathOnChart(points, pathAttibutes);
 		return result;
 	}

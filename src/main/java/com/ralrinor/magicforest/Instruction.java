@@ -116,7 +116,7 @@ public class Instruction extends Activity {
 			//start from the first frame
 			showFrame();
 			// Calling tutorialStep once starts the loop, because it reposts itself every 100 ms.
-			// scheduleSword likewise reposts itself after every sword step.
+			// scheduleSword likewise reposts itself after every sword step. onDestroy stops both.
 			tutorialStep();
 			scheduleSword();
 			acceptTouch();
@@ -395,7 +395,8 @@ public class Instruction extends Activity {
 					sword=null;
 				}
 			}
-			// Rescheduled even when no sword exists, so the loop keeps running for the next touch.
+			// Rescheduled even when no sword exists, so the loop keeps running for the next touch
+			// until onDestroy removes it.
 			scheduleSword();
 		}
 		
@@ -444,6 +445,13 @@ public class Instruction extends Activity {
 	}
 	
 	
+	
+	@Override
+	protected void onDestroy() {
+		cycleHandler.removeCallbacks(gameCycle);
+		swordHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -3,6 +3,7 @@ package com.ralrinor.magicforest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class LevelsImagesAdapter extends BaseAdapter
 		textView.setLayoutParams(new AbsListView.LayoutParams(size,size));
 		textView.setPadding(8, 0, 8, 0);
 		textView.setGravity(Gravity.CENTER);
-		// Text is a third of the cell size. For a 120 px cell this is size 40.
-		textView.setTextSize(size/3);
+		// Text is a third of the cell size, in pixels. For a 120 px cell this is 40 px.
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size/3);
 		textView.setTypeface(typeface);
 		textView.setTextColor(Color.parseColor("#FFFFFF"));
 		// If the score query fails, 0 is kept, so only the first level is shown unlocked.

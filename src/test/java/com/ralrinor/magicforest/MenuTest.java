@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +92,7 @@ public class MenuTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void levelGridOpensFinishedLevelsAndTheNextWithTheirStars() {
 		db.updateUniqueScore("levels", 2);
 		db.setStarsNumber(0, 3);
@@ -104,6 +106,7 @@ public class MenuTest {
 		TextView next = (TextView) cells.getView(2, null, grid);
 		assertEquals(R.drawable.mfstars0, drawableOf(next));
 		assertEquals("3", next.getText().toString());
+		assertEquals(next.getLayoutParams().width / 3, next.getTextSize(), 0.5f);
 		assertEquals(R.drawable.mflockon, drawableOf(cells.getView(3, null, grid)));
 
 		grid.performItemClick(null, 3, 0);
@@ -133,7 +136,8 @@ public class MenuTest {
 	public void firstGameGoesThroughTheTutorialAndThenStarts() {
 		BasicMenu menu = Robolectric.buildActivity(BasicMenu.class).setup().get();
 		menu.onActivityResult(0, 2, null);
-		Instruction tutorial = Robolectric.buildActivity(Instruction.class, opened(menu, Instruction.class)).setup().get();
+		ActivityController<Instruction> screen = Robolectric.buildActivity(Instruction.class, opened(menu, Instruction.class)).setup();
+		Instruction tutorial = screen.get();
 		TextView text = tutorial.findViewById(R.id.instruction_text);
 		assertEquals(tutorial.getString(R.string.tutorial_text1), text.getText().toString());
 
@@ -150,6 +154,10 @@ public class MenuTest {
 
 		tutorial.findViewById(R.id.finish).performClick();
 		assertEquals(6, shadowOf(tutorial).getResultCode());
+		screen.pause().stop().destroy();
+		assertFalse(tutorial.cycleHandler.hasCallbacks(tutorial.gameCycle));
+		// Posted runnables carry message code 0, so this finds a pending sword step.
+		assertFalse(tutorial.swordHandler.hasMessages(0));
 		menu.onActivityResult(0, 6, null);
 		opened(menu, GameActivity.class);
 	}
