@@ -101,7 +101,7 @@ public class EndLevel extends Activity {
 			
 			// A result of 0 means the level was lost; any other value is the number of stars
 			// earned.
-			if (appState.result == 0) {
+			if (appState.result == GameActivity.FAIL) {
 				appState.playSound(appState.lostSoundId, 1f, 0.3f);
 				resultImage.setImageResource(R.drawable.mftryagain);
 						
@@ -238,7 +238,7 @@ public class EndLevel extends Activity {
 			setResult(2);
 			// The rating prompt only follows a win, only once the next level is above 4, and only
 			// when badgeAwarded("Rated") returns true.
-			if (appState.level > 4 && appState.result != 0 
+			if (appState.level > 4 && appState.result != GameActivity.FAIL 
 					&& appState.badgeAwarded("Rated")) {
 				askForRating( false );
 			} else
@@ -305,7 +305,7 @@ public class EndLevel extends Activity {
                 if (initial)
                 	askForRating( false );
                 else {
-                	Intent i = new Intent("android.intent.action.VIEW");
+                	Intent i = new Intent(Intent.ACTION_VIEW);
                 	i.setData(Uri.parse(appState.getLink(R.string.forestgame)));
                 	startActivity(i);
                 }

@@ -375,9 +375,9 @@ public class GameActivity extends Activity {
 		for (int i = 0; i<attackSize; i++){
 			// Because of "<=", the toy chance is percentOfToys+1 in 100. Level 0 gives 11 in 100.
 			if(rand.nextInt(100) <= percentOfToys)
-				addSomething(2, randomWithoutSelected(3, noToy));
+				addSomething(Something.FAIRY, randomWithoutSelected(3, noToy));
 			else {
-				addSomething(1, randomFromSet(level % 8, level/8 + 3));
+				addSomething(Something.JEWEL, randomFromSet(level % 8, level/8 + 3));
 				jellysSent++;
 			}
 		}
@@ -421,7 +421,7 @@ public class GameActivity extends Activity {
 			// The level ends once all attacks are sent and no jelly is alive. The result is 1,
 			// plus 1 with no life lost, plus 1 if score beats (jellysSent-4)*60; 20 jellies sent
 			// gives a threshold of 960.
-			if((attacksSent >= getNumberOfAttacks() && gameState == ONGOING) && (numberOfAliveThings(1) == 0)){
+			if((attacksSent >= getNumberOfAttacks() && gameState == ONGOING) && (numberOfAliveThings(Something.JEWEL) == 0)){
 				appState.result = 1;
 				if(totalLivesLost() == 0)
 					appState.result++;
@@ -514,10 +514,10 @@ public class GameActivity extends Activity {
     			swordSwing = false;
     		for(Something candy : candies){
     			candy.step(getTimeModifier());    	
-    			if(candy.getType() == 1)
+    			if(candy.getType() == Something.JEWEL)
     				candy.push(0, getGravity()*getTimeModifier());
     			// The weight bonus pulls toys down at twice the jelly gravity.
-    			if(candy.getType() == 2 && time < weightEnd)
+    			if(candy.getType() == Something.FAIRY && time < weightEnd)
     				candy.push(0, 2*getGravity()*getTimeModifier());
     			checkEdge(candy);
     		}
@@ -561,39 +561,39 @@ public class GameActivity extends Activity {
     		// edge. It bounces only while moving outward, so it does not flip every step.
     		if((((candy.getX() - candy.getSize()/3.0f) < 0) && (candy.getXSpeed() < 0))
     				||(((candy.getX() + candy.getSize()/3.0f) > width) && (candy.getXSpeed() > 0))){
-    			if(candy.getType() == 1)
+    			if(candy.getType() == Something.JEWEL)
     				candy.setSpeed(-candy.getXSpeed(), candy.getYSpeed());
-    			if(candy.getType() == 2)
+    			if(candy.getType() == Something.FAIRY)
     			candy.setDirection((-candy.getDirection()));
     		}
     		if((candy.getY() < 0) && (candy.getYSpeed() < 0)){
-    			if(candy.getType() == 1)
+    			if(candy.getType() == Something.JEWEL)
     				candy.setSpeed(candy.getXSpeed(), - candy.getYSpeed());
-    			if(candy.getType() == 2)
+    			if(candy.getType() == Something.FAIRY)
     				candy.setDirection(((float)(Math.toRadians(180))-candy.getDirection()));
     		}
     		if((candy.getY() > height) && (candy.getYSpeed() > 0)){
     			// Falling off the bottom removes the candy unless immortality is active. Toys are
     			// removed even under immortality and never cost a life here.
-    			if(time >= immortalityTime || candy.getType() == 2){ 
+    			if(time >= immortalityTime || candy.getType() == Something.FAIRY){ 
     				candy.removed = true;
-    				if((candy.getType() == 1) || (candy.getType() == 5)
-        					|| (candy.getType() == 4)){
-            			lifeLost(1, candy.getX(), candy.getY());
+    				if((candy.getType() == Something.JEWEL) || (candy.getType() == Something.MEDIUM_JELLY)
+        					|| (candy.getType() == Something.SMALL_JELLY)){
+            			lifeLost(Something.JEWEL, candy.getX(), candy.getY());
             			appState.playSound(appState.lifeLostSoundId, 1, 0.1f);
             		}
-        			if(candy.getType() == 3){
-        				// A type 3 candy costs three lives; the x offsets space the three
+        			if(candy.getType() == Something.HUGE_JELLY){
+        				// A HUGE_JELLY costs three lives; the x offsets space the three
         				// minus-life images apart.
-        				lifeLost(3, candy.getX(), candy.getY());
-        				lifeLost(3, candy.getX()+jellysize, candy.getY());
-        				lifeLost(3, candy.getX()+jellysize*2, candy.getY());
+        				lifeLost(Something.HUGE_JELLY, candy.getX(), candy.getY());
+        				lifeLost(Something.HUGE_JELLY, candy.getX()+jellysize, candy.getY());
+        				lifeLost(Something.HUGE_JELLY, candy.getX()+jellysize*2, candy.getY());
         			}
     			}
     			else {
-    				if (candy.getType() == 1)
+    				if (candy.getType() == Something.JEWEL)
     					candy.setSpeed(candy.getXSpeed(), -candy.getYSpeed());
-        			if(candy.getType() == 2)
+        			if(candy.getType() == Something.FAIRY)
         				candy.setDirection(((float)(Math.toRadians(180))-candy.getDirection()));
     			}
     		}
@@ -603,7 +603,7 @@ public class GameActivity extends Activity {
 	protected void lifeLost(int candyType, float x, float y) {
 		Vibrator v;
 		// No life is lost in training mode (3), during immortality or during the question phase.
-		if((3 != appState.gameMode) && (time >= immortalityTime) && (QUESTION != gameState)){
+		if((TRAINING_GAME != appState.gameMode) && (time >= immortalityTime) && (QUESTION != gameState)){
 			if(appState.sound){
 			v=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(500);
@@ -611,13 +611,13 @@ public class GameActivity extends Activity {
 			addMinusLifeImage(x, y);
 			lives--;
 			switch(candyType){
-				case 1:
+				case Something.JEWEL:
 					livesLostToJellys++;
 					break;
-				case 3:
+				case Something.HUGE_JELLY:
 					livesLostToMegajellys++;
 					break;
-				case 2:
+				case Something.FAIRY:
 					livesLostToToys++;
 					if(appState.score >= 10000){
 						livesLostToToysAfter200++;
@@ -688,16 +688,16 @@ public class GameActivity extends Activity {
     				answerQuestion(candy.number);
     				break;
     			}
-    			if(candy.getType() == 1){
+    			if(candy.getType() == Something.JEWEL){
     				playSound(appState.killDiamondSoundId, x, 0.3f);
     				consecutiveSwordKills++;
     				lastKillX = x;
     				lastKillY = y;
     				lastSwordKillTime = time;
     			}	
-    			if(candy.getType() == 2){ 
+    			if(candy.getType() == Something.FAIRY){ 
     				playSound(appState.killFairySoundId, x, 1);
-    				lifeLost(2, x, y);
+    				lifeLost(Something.FAIRY, x, y);
     				lastToyChangeTime = time;
     			}
     		}
@@ -732,8 +732,8 @@ public class GameActivity extends Activity {
 			}
 					
 			switch(candy.getType()) {
-			case 1:
-			case 4:
+			case Something.JEWEL:
+			case Something.SMALL_JELLY:
 				playSound(appState.killDiamondSoundId, x, 0.3f);
 				// A jelly always scores 40 points whatever its height. Height only drives the
 				// bottom and top streak counters used for badges.
@@ -753,7 +753,7 @@ public class GameActivity extends Activity {
 				}
 				unlockKillBadges();
 				break;
-			case 3: 
+			case Something.HUGE_JELLY: 
 				if(appState.gameMode != GameActivity.LEVELS_GAME){
 					// The floater is moved one jelly size down so it does not cover the candy's
 					// own spot.
@@ -764,16 +764,16 @@ public class GameActivity extends Activity {
 					}
 				} 
 				break;
-			case 2:
+			case Something.FAIRY:
 				// immortal=true (bomb or question clear) kills toys without costing a life.
 				if(!immortal){
 					playSound(appState.killFairySoundId, x, 1);
-					lifeLost(2, x, y);
+					lifeLost(Something.FAIRY, x, y);
 				}
 				lastToyChangeTime = time;
 				unlockToyBadges();
 			    break;			
-			case 5:
+			case Something.MEDIUM_JELLY:
 				playSound(appState.killDiamondSoundId, x, 1);
 				if(y > height * 0.8)
 					getScoreAndShow(2, x, y);
@@ -889,7 +889,7 @@ public class GameActivity extends Activity {
     	// Launch speed scales with sqrt(gravity*height) so jellies reach a similar height as
     	// gravity grows. Gravity 1 with height 800 gives about -28 plus up to 9 more.
     	float ySpeed = -(float)Math.sqrt(getGravity()*height) - rand.nextInt(10);
-    	if(type == 2){
+    	if(type == Something.FAIRY){
     		x = width/2;
     		y = height /2;
     		direction = (float) Math.toRadians(rand.nextInt(360));
@@ -897,7 +897,7 @@ public class GameActivity extends Activity {
     	try{
 	    	Something newCandy = new Something(this, type, size, x, y, direction, 1); 			
 	    	switch(type){
-	    	case 1:
+	    	case Something.JEWEL:
 	    		// Indexes are clamped to the animation arrays: 8 jelly kinds and 3 toy kinds.
 	    		int trueIdx = Math.min(idx, 7);
 		    	newCandy.setSpeed(xSpeed, ySpeed);
@@ -932,7 +932,7 @@ public class GameActivity extends Activity {
 			newCandy.setSpeed(0,0);
 			newCandy.setCircle(-0.01f);
 			switch(type){
-	    	case 1: 
+	    	case Something.JEWEL: 
 				newCandy.setAnimation(appState.jellysActive[idx]);
 				newCandy.setDestroyAnimation(appState.jellysDestroyed[idx]);
 			 	break;
@@ -1071,7 +1071,7 @@ public class GameActivity extends Activity {
 			// With a single jelly kind seen, kinds 0, 1 and 2 are offered. Otherwise two kinds
 			// that were seen and one never seen are offered.
 			if(numberOfCandiesShown == 1){
-				showAnswers(1, 0, 1, 2);
+				showAnswers(Something.JEWEL, 0, 1, 2);
 			} else {
 				Set<Integer> toShow = new HashSet<Integer>();
 				while (toShow.size() < 2){
@@ -1091,11 +1091,11 @@ public class GameActivity extends Activity {
 					answers[i]=x;
 					i++;
 				}
-				showAnswers(1, answers[0], answers[1], answers[2]);
+				showAnswers(Something.JEWEL, answers[0], answers[1], answers[2]);
 			}
 		} else {
 			question.setText(R.string.question_text1);
-			showAnswers(2, 0, 1, 2);
+			showAnswers(Something.FAIRY, 0, 1, 2);
 		}
 
     }
@@ -1104,7 +1104,7 @@ public class GameActivity extends Activity {
     	// The lifetime toy count is stored as a score and is not saved in training mode. Badges
     	// are still checked against the incremented value.
     	int toySoFar = appState.scoreboardDb.fetchBestScore("toys") + 1;
-    	if (3 != appState.gameMode)
+    	if (TRAINING_GAME != appState.gameMode)
     		appState.scoreboardDb.updateUniqueScore("toys", toySoFar);
     	if((time - previousJellyKillTime) < 1000)
 				badgeAwarded("Nimble Toe");

@@ -57,7 +57,7 @@ public class GameSelect extends Activity {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			// go to the default game mode
-			appState.gameMode = 1;
+			appState.gameMode = GameActivity.SURVIVAL_GAME;
 			setResult(2);
 			finish();
 		}
@@ -113,7 +113,7 @@ public class GameSelect extends Activity {
 	public void startLevelsGame(View view) {
 		appState.playSound(appState.buttonSoundId, 1f, 0.1f);
 		
-		appState.gameMode = 2;
+		appState.gameMode = GameActivity.LEVELS_GAME;
 		// Levels mode runs its activity from here; its result is forwarded by onActivityResult.
 		Intent i = new Intent(this, LevelsView.class);
 		
@@ -131,7 +131,7 @@ public class GameSelect extends Activity {
 	public void startSurvivalGame(View view) {
 		appState.playSound(appState.buttonSoundId, 1f, 0.1f);
 		
-		appState.gameMode = 1;
+		appState.gameMode = GameActivity.SURVIVAL_GAME;
 		
 		// check whether this game was paused:
 		if (appState.gamePaused == appState.gameMode) {
@@ -149,7 +149,7 @@ public class GameSelect extends Activity {
 		appState.playSound(appState.buttonSoundId, 1f, 0.1f);
 		
 		// Training never resumes a paused game; it always asks for a new one.
-		appState.gameMode = 3;
+		appState.gameMode = GameActivity.TRAINING_GAME;
 		
 		setResult(2);
 		finish();

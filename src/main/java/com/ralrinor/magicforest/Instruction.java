@@ -157,7 +157,7 @@ public class Instruction extends Activity {
 					text.setText(R.string.tutorial_text1);
 					image.setVisibility(View.INVISIBLE);
 					//draw the candies and finger
-					addStationaryCandy(1, 3, centerX, centerY);
+					addStationaryCandy(Something.JEWEL, 3, centerX, centerY);
 					// The finger is 2 units wide and 4 tall and starts 1.5 units left of center.
 					// With unit 60 and centerX 240 the left margin is 150.
 					addFinger(2*unit, centerX-3*unit/2, centerY);
@@ -172,10 +172,10 @@ public class Instruction extends Activity {
 					image.setVisibility(View.INVISIBLE);
 					text.setText(R.string.tutorial_text2);
 					text.setVisibility(View.VISIBLE);
-					addStationaryCandy(2, 2, centerX+unit, centerY-unit);
-					addStationaryCandy(1, 1, centerX+unit*2, centerY+unit);
-					addStationaryCandy(1, 2, centerX-unit*4/3, centerY+unit*4/3);
-					addStationaryCandy(1, 3, centerX-unit/2, centerY-unit*3/2);
+					addStationaryCandy(Something.FAIRY, 2, centerX+unit, centerY-unit);
+					addStationaryCandy(Something.JEWEL, 1, centerX+unit*2, centerY+unit);
+					addStationaryCandy(Something.JEWEL, 2, centerX-unit*4/3, centerY+unit*4/3);
+					addStationaryCandy(Something.JEWEL, 3, centerX-unit/2, centerY-unit*3/2);
 				break;
 				case 3:
 					text.setText(R.string.tutorial_text3);
@@ -189,19 +189,19 @@ public class Instruction extends Activity {
 					text.setText(R.string.tutorial_text4);
 					text.setVisibility(View.VISIBLE);
 					
-					addStationaryCandy(2, 0, centerX-unit*3/2, centerY-unit*2);
-					addStationaryCandy(2, 1,centerX, centerY-unit*2);
-					addStationaryCandy(2, 2, centerX+unit*3/2, centerY-unit*2);
+					addStationaryCandy(Something.FAIRY, 0, centerX-unit*3/2, centerY-unit*2);
+					addStationaryCandy(Something.FAIRY, 1,centerX, centerY-unit*2);
+					addStationaryCandy(Something.FAIRY, 2, centerX+unit*3/2, centerY-unit*2);
 					centeredText.setText(R.string.tutorial_text5);
 					centeredText.setVisibility(View.VISIBLE);
-					addStationaryCandy(1, 0, centerX-unit*3/2, centerY+unit*3/2);
-					addStationaryCandy(1, 1, centerX-unit/2, centerY+unit*3/2);
-					addStationaryCandy(1, 2, centerX+unit/2, centerY+unit*3/2);
-					addStationaryCandy(1, 3, centerX+unit*3/2, centerY+unit*3/2);
-					addStationaryCandy(1, 4, centerX-unit*3/2, centerY+unit*3);
-					addStationaryCandy(1, 5, centerX-unit/2, centerY+unit*3);
-					addStationaryCandy(1, 6, centerX+unit/2, centerY+unit*3);
-					addStationaryCandy(1, 7, centerX+unit*3/2, centerY+unit*3);
+					addStationaryCandy(Something.JEWEL, 0, centerX-unit*3/2, centerY+unit*3/2);
+					addStationaryCandy(Something.JEWEL, 1, centerX-unit/2, centerY+unit*3/2);
+					addStationaryCandy(Something.JEWEL, 2, centerX+unit/2, centerY+unit*3/2);
+					addStationaryCandy(Something.JEWEL, 3, centerX+unit*3/2, centerY+unit*3/2);
+					addStationaryCandy(Something.JEWEL, 4, centerX-unit*3/2, centerY+unit*3);
+					addStationaryCandy(Something.JEWEL, 5, centerX-unit/2, centerY+unit*3);
+					addStationaryCandy(Something.JEWEL, 6, centerX+unit/2, centerY+unit*3);
+					addStationaryCandy(Something.JEWEL, 7, centerX+unit*3/2, centerY+unit*3);
 				break;
 				case 6:
 					text.setText(R.string.tutorial_text6);
@@ -250,7 +250,7 @@ public class Instruction extends Activity {
 		newCandy.setSpeed(0f, 0f);
 		newCandy.setCircle(-0.03f);
 		switch (type) {
-			case 1:
+			case Something.JEWEL:
 				newCandy.setAnimation(appState.jellysActive[numb]);
 				newCandy.setDestroyAnimation(appState.jellysDestroyed[numb]);
 				break;
@@ -302,8 +302,8 @@ public class Instruction extends Activity {
 					for(Something current:candies){
 						// Jellies count until removeDecomposed drops them, even while dying. The
 						// unicorn counts only while alive.
-						if( (current.getType()==1))    {jellyPresent=true;}
-						if( (current.getType()==2)	&&current.isAlive())	{unicornPresent=true;}
+						if( (current.getType()==Something.JEWEL))    {jellyPresent=true;}
+						if( (current.getType()==Something.FAIRY)	&&current.isAlive())	{unicornPresent=true;}
 					}
 					//killing the unicorn shows the explanation, killing all candies skips it
 					if(!unicornPresent){
@@ -340,8 +340,8 @@ public class Instruction extends Activity {
 				case 5:
 					jellyPresent=false;
 					for(Something current:candies){
-						// Only the jellies (type 1) must be cut. The toys in the top row may stay.
-						if( (current.getType()==1))    {jellyPresent=true;}
+						// Only the jellies (JEWEL) must be cut. The toys in the top row may stay.
+						if( (current.getType()==Something.JEWEL))    {jellyPresent=true;}
 					}
 					if(!jellyPresent){
 						frame++;

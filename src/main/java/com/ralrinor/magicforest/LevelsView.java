@@ -52,7 +52,7 @@ public class LevelsView extends Activity {
 					if(position<=levelsFinished){
 						appState.level=position;
 						appState.setBackground(appState.level);
-						appState.gameMode=2;
+						appState.gameMode=GameActivity.LEVELS_GAME;
 						// Result 2, with gameMode 2 and the chosen level in appState, tells the
 						// caller to start that level.
 						setResult(2);
@@ -66,7 +66,7 @@ public class LevelsView extends Activity {
 			// If the grid cannot be set up, the level equal to the best "levels" score is started
 			// directly.
 			appState.level=appState.scoreboardDb.fetchBestScore("levels");
-			appState.gameMode=2;
+			appState.gameMode=GameActivity.LEVELS_GAME;
 			setResult(2);
 			finish();
 		}

@@ -24,7 +24,7 @@ public class Something extends ImageView {
 	private static final int DESTROY_SPEED = 2;
 
 	// settings //
-	private int type = 0, size = 100,
+	private int type = DUMMY, size = 100,
 			killSize = 50;
 	/* killSize: radius for collision detection */
 	private float x = 0f, y = 0f; /* the center of this object */

@@ -43,7 +43,7 @@ public class Sword extends ImageView {
 			shadowPaints[i].setStrokeWidth(2 * (SWORD_WIDTH - i * widthStep));
 		}
 		future = new PointF(argX, argY);
-		finishing = 10;
+		finishing = SWORD_LENGTH;
 	}
 
 	void setFuture(float argX, float argY) {
