@@ -787,7 +787,6 @@ public class GameActivity extends Activity {
     
     public void removeDecomposed(){
     	Set<Something> toRemove = new HashSet<Something>();
-    	toRemove.clear();
     	for(Something candy : candies){
     		if(candy.removed){
     			toRemove.add(candy);
@@ -800,7 +799,6 @@ public class GameActivity extends Activity {
     
     public void removeFloaters(){
     	Set<Floater> toRemove = new HashSet<Floater>();
-    	toRemove.clear();
     	for(Floater floater : floaters){
     		if(floater.finished()){
     			toRemove.add(floater);
@@ -812,7 +810,6 @@ public class GameActivity extends Activity {
     
     public void removeTimers(){
     	Set<BonusTimer> toRemove = new HashSet<BonusTimer>();
-    	toRemove.clear();
     	for(BonusTimer timer : timers){
     		if(timer.finished()){
     			toRemove.add(timer);
@@ -824,7 +821,6 @@ public class GameActivity extends Activity {
     
     public void swordKill(){
     	Set<Something> toKill = new HashSet<Something>(); 
-    	toKill.clear();
     	for(Something candy : candies){
     		// A candy is hit when the sword is within half the candy's size of its position.
     		if(sword.distanceTo(candy.getX(), candy.getY()) < candy.getSize()/2.0f)
@@ -1023,24 +1019,21 @@ public class GameActivity extends Activity {
     		final int centerX = appState.width/2;
     		final int centerY = appState.height/2;
     		final int unit = appState.jellysize;
-    		final int x1 = first;
-    		final int x2 = second;
-    		final int x3 = third;
     		questionHandler.postDelayed(new Runnable(){
 				public void run() {
-					addStationaryCandy(type, x1, centerX - unit*2, centerY + unit);
+					addStationaryCandy(type, first, centerX - unit*2, centerY + unit);
 					appState.playSound(appState.wandSoundId, 1, 1);
 				}
 			}, 800);
     		questionHandler.postDelayed(new Runnable(){
 				public void run() {
-					addStationaryCandy(type, x2, centerX, centerY + unit);
+					addStationaryCandy(type, second, centerX, centerY + unit);
 					appState.playSound(appState.wandSoundId, 1, 1);
 				}
 			}, 1600);
     		questionHandler.postDelayed(new Runnable(){
 				public void run() {
-					addStationaryCandy(type, x3, centerX + unit*2, centerY + unit);
+					addStationaryCandy(type, third, centerX + unit*2, centerY + unit);
 					appState.playSound(appState.wandSoundId, 1, 1);
 				}
 			}, 2400);

@@ -38,7 +38,6 @@ public class HistoryGraph extends Activity {
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.history_graph);
 		
@@ -132,8 +131,7 @@ public class HistoryGraph extends Activity {
 		} 
 
 		c.close();
-		PathOnChart result = new PathOnChart(points, pathAttibutes);
-		return result;
+		return new PathOnChart(points, pathAttibutes);
 	}
 	
 	private  PathOnChart getEinsteinLine() {
@@ -149,7 +147,6 @@ public class HistoryGraph extends Activity {
     	pathAttibutes1.setStrokeWidthOfPath( 3 );
     	pathAttibutes1.setPathName("10000");
     	
-    	PathOnChart path = new PathOnChart(line, pathAttibutes1);
-    	return path;
+    	return new PathOnChart(line, pathAttibutes1);
 	}
 }
