@@ -62,7 +62,7 @@ public class GameActivity extends Activity {
 		attacksSent, lives, jellysSent, stage, megajellys, jellysize, toysize, 
 		killsAtTheBottom, lastJellyKillTime, previousJellyKillTime, 
 		killsAtTheTop, consecutiveMisses, livesLostToJellys, 
-		livesLostToToys, livesLostToToysAfter200, livesLostToMegajellys, consecutiveKills;
+		livesLostToToys, livesLostToToysAfter10000, livesLostToMegajellys, consecutiveKills;
 	public int gameState;
 	public Resources res;
 	public Sword sword;
@@ -155,7 +155,7 @@ public class GameActivity extends Activity {
 		lastKillY = 0;
 		livesLostToJellys = 0;
 		livesLostToToys = 0;
-		livesLostToToysAfter200 = 0;
+		livesLostToToysAfter10000 = 0;
 		livesLostToMegajellys = 0;
 		killsAtTheTop = 0;
 		killsAtTheBottom = 0;
@@ -620,8 +620,8 @@ public class GameActivity extends Activity {
 				case Something.FAIRY:
 					livesLostToToys++;
 					if(appState.score >= 10000){
-						livesLostToToysAfter200++;
-						if(livesLostToToysAfter200 >= 3)
+						livesLostToToysAfter10000++;
+						if(livesLostToToysAfter10000 >= 3)
 							badgeAwarded("Nyan Jelly");
 					}
 					break;

@@ -431,7 +431,7 @@ public class Instruction extends Activity {
 	 */
 	public void acceptTouch(){
 		layout.setOnTouchListener(new View.OnTouchListener(){
-			public boolean onTouch(View arg0, MotionEvent e) {
+			public boolean onTouch(View v, MotionEvent e) {
 				float x=e.getX();
 				float y=e.getY();
 					

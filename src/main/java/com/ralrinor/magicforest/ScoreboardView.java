@@ -59,9 +59,9 @@ public class ScoreboardView extends ListActivity {
 				R.id.score_date,
 				R.id.score_value
 		};
-		SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter scores = new SimpleCursorAdapter(this,
 				R.layout.one_score, scoresCursor, from, to);
-		setListAdapter(notes);
+		setListAdapter(scores);
 	}
 
 	public void backToMenu(View v) {
